@@ -1,0 +1,20 @@
+package alneZo;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class FileParentListener implements ActionListener
+{
+ 	private final SelectSingleFileDialog dialog;
+ 	
+	FileParentListener(SelectSingleFileDialog dialog)
+	{
+		this.dialog = dialog;
+	}
+	
+	public void actionPerformed(ActionEvent event)
+	{
+		// Moves up one level; the list is refreshed only when cd succeeds.
+		if(dialog.connection.cd("..")) dialog.directoryListing.updateList();
+	}
+}
