@@ -49,6 +49,8 @@ public class AlneZo extends Extension implements PackageListener  {
 
     /** Called when BlueJ is started. */
     public void startup(BlueJ bluejRef) {
+        // Everything printed from here on shows in the Debug Log window and goes to LOGNAME.
+        new DebugWindow(System.out, 500, 400, LOGNAME);
         // Initialize configuration information object
         extCfg = new ConfigInfo(bluejRef);
         connection = new SftpConnection(extCfg.getServerAddr());
@@ -247,6 +249,8 @@ public class AlneZo extends Extension implements PackageListener  {
                     }
                 }
             }
+        } else {
+            tempDir.mkdirs();
         }
     }
 }

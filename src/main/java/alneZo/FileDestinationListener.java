@@ -21,7 +21,7 @@ class FileDestinationListener implements ActionListener
 		if(newFolder == null || newFolder.equals("")) return;
 		else if(dialog.connection.cd(newFolder))
 		{
-			dialog.directoryListing.updateList();
+			dialog.selectionList.updateList();
 		}
 	}
 }

@@ -18,7 +18,7 @@ class FileHomeListener implements ActionListener
 		if(!dialog.connection.inRootDir())
 		{
 			dialog.connection.cdRoot();
-			dialog.directoryListing.updateList();
+			dialog.selectionList.updateList();
 		}
 	}
 }

@@ -30,7 +30,7 @@ class FileNewFolderListener implements ActionListener
 			if(newFolder == null || newFolder.equals("")) return;
 			else if(dialog.connection.mkdir(newFolder))
 			{
-				dialog.directoryListing.updateList();
+				dialog.selectionList.updateList();
 			}
 		}
 	}

@@ -15,6 +15,6 @@ class FileParentListener implements ActionListener
 	public void actionPerformed(ActionEvent event)
 	{
 		// Moves up one level; the list is refreshed only when cd succeeds.
-		if(dialog.connection.cd("..")) dialog.directoryListing.updateList();
+		if(dialog.connection.cd("..")) dialog.selectionList.updateList();
 	}
 }

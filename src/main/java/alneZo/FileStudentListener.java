@@ -38,7 +38,7 @@ class FileStudentListener implements ActionListener
 				{
 					if(dialog.connection.cd(dialog.extCfg.getMainStudentDir() + "/" + studentID))
 					{
-						dialog.directoryListing.updateList();
+						dialog.selectionList.updateList();
 					}
 				}
 				else
@@ -47,7 +47,7 @@ class FileStudentListener implements ActionListener
 							dialog.extCfg.getMainStudentDir() + "/"
 							+ studentID + "/"
 							+ dialog.extCfg.getStudentWorkingDir()))
-						dialog.directoryListing.updateList();
+						dialog.selectionList.updateList();
 	
 				}
 			}

@@ -292,7 +292,7 @@ public class ProjectJList extends SelectionJList {
                         parent.cancelAction();
                     }
                 });
-            deleteMenuItem.addActionListener(
+            refreshMenuItem.addActionListener(
                 new ActionListener() {
                     public void actionPerformed(ActionEvent event) {
                         ProjectJList.this.updateList();
@@ -322,8 +322,6 @@ public class ProjectJList extends SelectionJList {
                         }
                     }
                 });
-            // This is the second listener on deleteMenuItem. The one added earlier also refreshes
-            // the list on every click, even when the user answers No.
             deleteMenuItem.addActionListener(
                 new ActionListener() {
                     public void actionPerformed(ActionEvent event) {

@@ -30,7 +30,7 @@ class ServerNewFolderListener implements ActionListener
 				
 			else if(dialog.connection.mkdir(newFolder))
 			{
-				dialog.directoryListing.updateList();
+				dialog.selectionList.updateList();
 			}
 		}
 	}

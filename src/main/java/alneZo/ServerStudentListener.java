@@ -38,7 +38,7 @@ class ServerStudentListener implements ActionListener
 				{
 					if(dialog.connection.cd(dialog.extCfg.getMainStudentDir() + "/" + studentID))
 					{
-						dialog.directoryListing.updateList();
+						dialog.selectionList.updateList();
 					}
 				}
 				else
@@ -47,7 +47,7 @@ class ServerStudentListener implements ActionListener
 						dialog.extCfg.getMainStudentDir() + "/" +
 						studentID + "/" +
 						dialog.extCfg.getStudentWorkingDir()))
-						dialog.directoryListing.updateList();
+						dialog.selectionList.updateList();
 	
 				}
 			}
