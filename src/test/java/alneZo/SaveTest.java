@@ -15,10 +15,28 @@ import org.junit.Test;
 /** Jobs 4, 5, 7 and 8: saving to the server, the closing prompt and quitting. */
 public class SaveTest extends Harness {
 
-    /** Save Current Project into the server folder entry chosen in the home. */
-    static void saveCurrent(BlueJ bluej, String folder) throws Exception {
+    /** A host with that local project open, sent with Save Current Project into a new server folder. */
+    BlueJ hostWithSavedProject(File local, String folder) throws Exception {
+        new File(SERVER, folder).mkdirs();
+        BlueJ bluej = host();
+        bluej.openProject(local);
         menu(bluej, "Save Current Project to Server");
+        login(USER, PASSWORD);
         choose(folder);
+        return bluej;
+    }
+
+    /** Closes the first open project as the host's Close does, on a thread of its own. */
+    static Thread closeFirst(BlueJ bluej) {
+        Thread close = new Thread(() -> {
+            try {
+                bluej.getOpenProjects()[0].close();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        close.start();
+        return close;
     }
 
     static void choose(String folder) {
@@ -40,14 +58,9 @@ public class SaveTest extends Harness {
 
     @Test
     public void currentProjectIsSavedThenReplacedAfterConfirmation() throws Exception {
-        File dest = new File(SERVER, "saves4");
-        dest.mkdirs();
-        BlueJ bluej = host();
         File local = project(new File(HOME, "local4"), "proj4");
-        bluej.openProject(local);
-        menu(bluej, "Save Current Project to Server");
-        login(USER, PASSWORD);
-        choose("saves4");
+        BlueJ bluej = hostWithSavedProject(local, "saves4");
+        File dest = new File(SERVER, "saves4");
         assertEquals("Project \"proj4\" was saved successfully.", answer("Message", "OK"));
         assertEquals(read(new File(local, "bluej.pkg")), read(new File(dest, "proj4/bluej.pkg")));
         assertTrue(new File(dest, "proj4/Hello.java").isFile());
@@ -76,23 +89,11 @@ public class SaveTest extends Harness {
 
     @Test
     public void closingAsksOnlyWhenTheProjectChangedSinceSent() throws Exception {
-        new File(SERVER, "saves7").mkdirs();
-        BlueJ bluej = host();
         File local = project(new File(HOME, "local7"), "proj7");
-        bluej.openProject(local);
-        menu(bluej, "Save Current Project to Server");
-        login(USER, PASSWORD);
-        choose("saves7");
+        BlueJ bluej = hostWithSavedProject(local, "saves7");
         answer("Message", "OK");
 
-        Thread close = new Thread(() -> {
-            try {
-                bluej.getOpenProjects()[0].close();
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        close.start();
+        Thread close = closeFirst(bluej);
         close.join(10000);
         assertFalse("unchanged project closes with no prompt", close.isAlive());
         assertEquals(0, bluej.getOpenProjects().length);
@@ -101,13 +102,7 @@ public class SaveTest extends Harness {
         File hello = new File(local, "Hello.java");
         write(hello, "public class Hello { int changed; }\n");
         hello.setLastModified(hello.lastModified() + 5000);
-        new Thread(() -> {
-            try {
-                bluej.getOpenProjects()[0].close();
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        }).start();
+        closeFirst(bluej);
         assertEquals("Save Project \"proj7\" to Local SFTP?", answer("Save Work to Server?", "Yes"));
         Window dialog = window(SELECT_FOLDER);
         list(dialog, "proj7");
