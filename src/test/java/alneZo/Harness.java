@@ -157,15 +157,6 @@ abstract class Harness {
         return found[0];
     }
 
-    static boolean showing(String title) {
-        for (Window w : Window.getWindows()) {
-            if (w.isShowing() && w instanceof Dialog && title.equals(((Dialog) w).getTitle())) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     /** The message of the option pane in that window. */
     static String message(Window w) {
         return String.valueOf(find(w, JOptionPane.class, p -> true).getMessage());
