@@ -25,8 +25,10 @@ public class ConfigInfo
       // Assigned before loading, so properties is never null: if the file is missing or
       // unreadable, it stays empty and every getter returns its default.
       properties = new Properties();
-      properties.load(new FileInputStream(blueJDir +
-        "extensions/AlneZo.properties"));
+      try (FileInputStream in = new FileInputStream(blueJDir +
+        "extensions/AlneZo.properties")) {
+        properties.load(in);
+      }
     } catch (FileNotFoundException e)
     {
       ErrorWindow.display("File not found: " + e.getMessage());

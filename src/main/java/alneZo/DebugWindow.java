@@ -93,7 +93,7 @@ public class DebugWindow extends PrintStream
 				aWriter.write(newText);
 				aWriter.close();	
     	} catch (Exception e) {
-				e.printStackTrace();
+				e.printStackTrace(DebugWindow.this.out);
 			}
 		}
 	}

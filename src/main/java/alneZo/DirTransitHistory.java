@@ -43,6 +43,8 @@ class DirTransitHistory {
       System.out.println("Checking directory: "+fileToCheck.getName());
       
       File[] dirList = fileToCheck.listFiles();
+      // An unreadable directory cannot be shown to match what was sent.
+      if(dirList == null) return false;
       
       for(int i = 0; i < dirList.length; i++) {
         if(sameAsLastSent(dirList[i]) == false) {
@@ -68,9 +70,9 @@ class DirTransitHistory {
         ConfigInfo extCfg = extNfo.getConfig();
         // get the name of the parent dir, the "project"
         String parentDir = fileToCheck.getParent();
-        // This takes the text after the last '/', so "/home/u/proj" gives "proj" and the copy
-        // looked for is "saved.proj.bluej.pkg".
-        String project = parentDir.substring(parentDir.lastIndexOf('/')+1);          
+        // This takes the text after the last separator, so "/home/u/proj" gives "proj" and the
+        // copy looked for is "saved.proj.bluej.pkg".
+        String project = parentDir.substring(parentDir.lastIndexOf(File.separatorChar)+1);          
         File lastSavedFile = new File(extCfg.getTempDir()+"/saved."+project+"."+ fileToCheck.getName());
         
         if(lastSavedFile.exists() == false) {
@@ -98,9 +100,10 @@ class DirTransitHistory {
     Properties lastSavedProperties = new Properties();
     Properties currentProperties = new Properties();
     
-    try {
-      lastSavedProperties.load(new FileInputStream(lastSavedFile));
-      currentProperties.load(new FileInputStream(currSavedFile.getAbsolutePath()));
+    try (FileInputStream lastSavedIn = new FileInputStream(lastSavedFile);
+         FileInputStream currSavedIn = new FileInputStream(currSavedFile.getAbsolutePath())) {
+      lastSavedProperties.load(lastSavedIn);
+      currentProperties.load(currSavedIn);
       
       Vector lastSavedKeys = new Vector();
       Vector currSavedKeys = new Vector();
@@ -165,7 +168,7 @@ class DirTransitHistory {
     if(file.isDirectory()) {
       File[] dirContents = file.listFiles();
       
-      for(int i = 0; i < dirContents.length; i++) {
+      for(int i = 0; dirContents != null && i < dirContents.length; i++) {
         recursiveTimeStampStorage(dirContents[i], storage);
       }
     }

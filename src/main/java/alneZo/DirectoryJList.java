@@ -199,11 +199,11 @@ public class DirectoryJList extends SelectionJList {
 	private void updateLabel() {
 		
 		if( curDir != null ) {
-			// Keeps at most the last 30 characters, then cuts to the first '/'. For
+			// Keeps at most the last 30 characters, then cuts to the first '/', if any. For
 			// "/a/bbbbbbbbbb/cccccccccc/dddddddddd" (35 chars) the tail is
 			// "bbbbbbbb/cccccccccc/dddddddddd" and the label becomes "../cccccccccc/dddddddddd".
 			String newLabel = currentPath.substring(Math.max(currentPath.length()-30,0));
-			newLabel = newLabel.substring(newLabel.indexOf('/'));
+			newLabel = newLabel.substring(Math.max(newLabel.indexOf('/'),0));
 			newLabel = "..".concat(newLabel);
 			curDir.setText(newLabel);
 		}   
@@ -226,11 +226,11 @@ public class DirectoryJList extends SelectionJList {
 			// The list data are the labels themselves, so the stored label is returned as the cell
 			// component.
 			JLabel component = (JLabel) value;
-			DirectoryJList.this.setEnabled(list.isEnabled());
-			DirectoryJList.this.setFont(list.getFont());
+			component.setEnabled(list.isEnabled());
+			component.setFont(list.getFont());
 			if (isSelected) {
-				component.setForeground(list.getSelectionBackground());
-				component.setBackground(list.getSelectionForeground());
+				component.setForeground(list.getSelectionForeground());
+				component.setBackground(list.getSelectionBackground());
 			} else {
 				component.setForeground(list.getForeground());
 				component.setBackground(list.getBackground());
@@ -376,6 +376,7 @@ public class DirectoryJList extends SelectionJList {
 			// locationToIndex returns the nearest row, so a click below the last entry selects the
 			// last entry.
 			int index = list.locationToIndex(e.getPoint());
+			if ( index == -1 ) return null;
 			ListModel dlm = list.getModel();
 			Object item = dlm.getElementAt(index);
 			list.ensureIndexIsVisible(index);
@@ -386,6 +387,7 @@ public class DirectoryJList extends SelectionJList {
 		public void showPopup(MouseEvent e) {
 			
 			DirectoryJLabel jp = getSelected(e);
+			if ( jp == null ) return;
 			JPopupMenu popup = new JPopupMenu();
 			dirList.setSelectedValue(jp,true);
 			if ( jp.hasPackage() ) { // *.pkg
@@ -410,6 +412,7 @@ public class DirectoryJList extends SelectionJList {
 		public void mouseClicked(MouseEvent e) {
 			
 			DirectoryJLabel jp = getSelected(e);
+			if ( jp == null ) return;
 			String selectedFolder = jp.getText();
 			int buttonClicked = e.getButton();
 			

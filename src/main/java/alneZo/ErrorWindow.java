@@ -38,7 +38,7 @@ class ErrorWindow {
 	    }
 	    // A piece is closed at the previous separator once the next one is more than MAX_LINE_LEN
 	    // past the piece start. Pieces keep their trailing separator.
-	    if( newPosition - lastPosition > MAX_LINE_LEN ) {
+	    if( newPosition - lastPosition > MAX_LINE_LEN && currentPos > lastPosition ) {
 		String stringToAdd = path.substring(lastPosition,currentPos);
 		newList.add(stringToAdd);
 		lastPosition = currentPos;

@@ -203,7 +203,7 @@ public class FileJList extends SelectionJList {
 	/**
 	 * Change the displayed currently open directory. Only the last 30
 	 * characters of the path are considered, shown from the first '/' among
-	 * them and prefixed with "..".
+	 * them (whole when there is none) and prefixed with "..".
 	 */
 	private void updateLabel() {
 		// Example: "/home/students/projects/lab1/src" (32 chars) keeps
@@ -213,7 +213,7 @@ public class FileJList extends SelectionJList {
 		if (curDir != null) {
 			String newLabel = currentPath.substring(Math.max(currentPath
 					.length() - 30, 0));
-			newLabel = newLabel.substring(newLabel.indexOf('/'));
+			newLabel = newLabel.substring(Math.max(newLabel.indexOf('/'), 0));
 			newLabel = new StringBuffer().append("..").append(newLabel)
 					.toString();
 			curDir.setText(newLabel);
@@ -229,11 +229,11 @@ public class FileJList extends SelectionJList {
 			// The list items are themselves the JLabels that get painted, so every item must be a
 			// JLabel. The colours set here stay on the item between paints.
 			JLabel component = (JLabel) value;
-			setEnabled(list.isEnabled());
-			setFont(list.getFont());
+			component.setEnabled(list.isEnabled());
+			component.setFont(list.getFont());
 			if (isSelected) {
-				component.setForeground(list.getSelectionBackground());
-				component.setBackground(list.getSelectionForeground());
+				component.setForeground(list.getSelectionForeground());
+				component.setBackground(list.getSelectionBackground());
 			} else {
 				component.setForeground(list.getForeground());
 				component.setBackground(list.getBackground());
@@ -413,6 +413,7 @@ public class FileJList extends SelectionJList {
 			// locationToIndex returns the nearest item, so a click below the last entry acts on
 			// the last entry.
 			int index = list.locationToIndex(e.getPoint());
+			if (index == -1) return null;
 			ListModel dlm = list.getModel();
 			Object item = dlm.getElementAt(index);
 			list.ensureIndexIsVisible(index);
@@ -426,6 +427,7 @@ public class FileJList extends SelectionJList {
 		public void showPopup(MouseEvent e) {
 
 			FileJLabel jp = getSelected(e);
+			if (jp == null) return;
 			JPopupMenu popup = new JPopupMenu();
 			// The entry under the mouse is selected first, because the menu actions read dirList's
 			// selection, not the clicked point.
@@ -456,6 +458,7 @@ public class FileJList extends SelectionJList {
 
 		public void mouseClicked(MouseEvent e) {
 			FileJLabel jp = getSelected(e);
+			if (jp == null) return;
 			String selectedFolder = jp.getText();
 			int buttonClicked = e.getButton();
 

@@ -221,11 +221,10 @@ public class ProjectJList extends SelectionJList {
         if (curDir != null) {
             // Keeps at most the last 30 characters, then cuts to the first '/' so no partial
             // folder name shows. A 38-char "/aaaa/bbbbbbbbbb/cccccccccc/dddddddddd" becomes
-            // "../cccccccccc/dddddddddd". The kept tail must contain a '/', since indexOf would
-            // return -1.
+            // "../cccccccccc/dddddddddd". A tail with no '/' is kept whole.
             String newLabel = currentPath.substring
                 (Math.max((currentPath.length() - 30), 0));
-            newLabel = newLabel.substring(newLabel.indexOf('/'));
+            newLabel = newLabel.substring(Math.max(newLabel.indexOf('/'), 0));
             // Paths of 30 characters or fewer keep their leading "/" and also gain the prefix,
             // e.g. "/home" gives "../home".
             newLabel = ("..").concat(newLabel);
@@ -243,12 +242,12 @@ public class ProjectJList extends SelectionJList {
             // Every model entry is a DirectoryJLabel, so the same label instance is painted each
             // time and its colours must be reset on every call.
             JLabel component = (JLabel) value;
-            ProjectJList.this.setEnabled(list.isEnabled());
-            ProjectJList.this.setFont(list.getFont());
+            component.setEnabled(list.isEnabled());
+            component.setFont(list.getFont());
 
             if (isSelected) {
-                component.setForeground(list.getSelectionBackground());
-                component.setBackground(list.getSelectionForeground());
+                component.setForeground(list.getSelectionForeground());
+                component.setBackground(list.getSelectionBackground());
             } else {
                 component.setForeground(list.getForeground());
                 component.setBackground(list.getBackground());
@@ -412,6 +411,7 @@ public class ProjectJList extends SelectionJList {
             // locationToIndex picks the nearest cell, so a click below the last entry resolves to
             // the last entry.
             int index = list.locationToIndex(e.getPoint());
+            if (index == -1) return null;
             ListModel dlm = list.getModel();
             Object item = dlm.getElementAt(index);
             list.ensureIndexIsVisible(index);
@@ -421,6 +421,7 @@ public class ProjectJList extends SelectionJList {
 
         public void showPopup(MouseEvent e) {
             DirectoryJLabel jp = getSelected(e);
+            if (jp == null) return;
             // create new menu
             JPopupMenu popup = new JPopupMenu();
             // select the jlabel
@@ -450,6 +451,7 @@ public class ProjectJList extends SelectionJList {
             // The entry is resolved before the button test, so clicks with any button still look
             // up an index.
             DirectoryJLabel jp = getSelected(e);
+            if (jp == null) return;
             String selectedFolder = jp.getText();
             int buttonClicked = e.getButton();
 

@@ -287,14 +287,11 @@ class SaveSingleProject extends AbstractAction
 		{
 			if(dirList[i].getName().equals("bluej.pkg") || dirList[i].getName().equals("bluej.pkh"))
 			{
-				try
-				{
-					FileChannel inChannel = new FileInputStream(dirList[i].getAbsolutePath()).getChannel();
+				try(FileChannel inChannel = new FileInputStream(dirList[i].getAbsolutePath()).getChannel();
 					FileChannel outChannel = new FileOutputStream(
-							extCfg.getTempDir() + "/saved." + directory.getName() + "." + dirList[i].getName()).getChannel();
+							extCfg.getTempDir() + "/saved." + directory.getName() + "." + dirList[i].getName()).getChannel())
+				{
 					outChannel.transferFrom(inChannel, 0, inChannel.size());
-					inChannel.close();
-					outChannel.close();
 				}
 				catch(IOException e)
 				{

@@ -224,12 +224,15 @@ public class SftpConnection {
 							break;
 		
 					}	
+					ssh.disconnect();
 					return false;
 				}
 			}						
 			catch(Exception e) {			
 				// Error during connection
 				e.printStackTrace();
+				if(ssh != null)
+					ssh.disconnect();
 				ErrorWindow.display("Could not authenticate connection.");
 				return false;
 			}			
@@ -620,6 +623,7 @@ public class SftpConnection {
 			if(connectionActive) {
 				sftp.quit();
 				ssh.disconnect();
+				connectionActive = false;
 			}
 		} catch(IOException e) {
 			ErrorWindow.display("Problem Disconnecting.");

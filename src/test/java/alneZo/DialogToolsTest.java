@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import bluej.extensions.BlueJ;
 
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.io.File;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -81,6 +83,24 @@ public class DialogToolsTest extends Harness {
         list(window(SELECT_FOLDER), "fresh9");
         String label = find(window(SELECT_FOLDER), JLabel.class, l -> l.getText().startsWith("../")).getText();
         assertTrue(label, label.endsWith("/server") && label.length() <= 32);
+    }
+
+    @Test
+    public void clicksOnAnEmptyFolderDoNothing() throws Exception {
+        new File(SERVER, "empty9").mkdirs();
+        BlueJ bluej = host("starting.directory", "/empty9");
+        menu(bluej, "Open Project from Server");
+        login(USER, PASSWORD);
+        waitFor(() -> find(window(SELECT_FOLDER), JLabel.class, l -> l.getText().matches("\\.\\..*/empty9")) != null,
+                "the empty start folder");
+        JList list = find(window(SELECT_FOLDER), SelectionJList.class, l -> true);
+        assertEquals(0, list.getModel().getSize());
+        for (boolean right : new boolean[] {false, true}) {
+            SwingUtilities.invokeAndWait(() -> list.dispatchEvent(new MouseEvent(
+                list, right ? MouseEvent.MOUSE_PRESSED : MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, right,
+                right ? MouseEvent.BUTTON3 : MouseEvent.BUTTON1)));
+        }
+        assertEquals(0, MenuSelectionManager.defaultManager().getSelectedPath().length);
     }
 
     @Test

@@ -34,6 +34,7 @@ public class OpenProjectTest extends Harness {
     public void emptyPasswordIsRefusedAndFailedLoginsAreCounted() throws Exception {
         BlueJ bluej = host();
         SftpConnection connection = ExtensionInformation.getInstance().getConnection();
+        int sessions = SSHD.getActiveSessions().size();
         menu(bluej, "Open Project from Server");
         login(USER, "");
         assertEquals("This funciton requires both a name and password.", answer("Error", "OK"));
@@ -48,6 +49,15 @@ public class OpenProjectTest extends Harness {
             assertEquals("Couldn't Connect to Server.", answer("Error", "OK"));
         }
         assertFalse(connection.isActive());
+        waitFor(() -> SSHD.getActiveSessions().size() == sessions, "failed logins dropped");
+
+        closeWindows();
+        bluej = host("starting.directory", "/missing2");
+        menu(bluej, "Open Project from Server");
+        login(USER, PASSWORD);
+        assertEquals("Could not authenticate connection.", answer("Error", "OK"));
+        assertEquals("Couldn't Connect to Server.", answer("Error", "OK"));
+        waitFor(() -> SSHD.getActiveSessions().size() == sessions, "connection to a missing start dropped");
     }
 
     @Test

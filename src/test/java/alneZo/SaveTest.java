@@ -128,6 +128,7 @@ public class SaveTest extends Harness {
         assertTrue(new File(SERVER, "quit8/proj8/Hello.java").isFile());
         waitFor(() -> !tempDir(bluej).exists(), "temp dir deleted");
         waitFor(() -> SSHD.getActiveSessions().size() == sessions - 1, "connection closed");
+        assertFalse(ExtensionInformation.getInstance().getConnection().isActive());
     }
 
     @Test

@@ -7,6 +7,7 @@ import bluej.extensions.BProject;
 import bluej.extensions.BlueJ;
 
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -62,5 +63,13 @@ public class StartTest extends Harness {
         JEditorPane pane = find(window(" Debug Log"), JEditorPane.class, p -> true);
         assertTrue(pane.getText().contains(line));
         assertTrue(new String(Files.readAllBytes(new File(AlneZo.LOGNAME).toPath())).contains(line));
+
+        PrintStream out = System.out;
+        PrintStream err = System.err;
+        DebugWindow unwritable = new DebugWindow(out, 500, 400, HOME.getPath());
+        System.out.println("not in the file " + line);
+        System.setOut(out);
+        System.setErr(err);
+        assertTrue(unwritable.pane.getText().contains("not in the file " + line));
     }
 }
