@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import bluej.extensions.BlueJ;
 
+import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
@@ -96,9 +97,8 @@ public class DialogToolsTest extends Harness {
         JList list = find(window(SELECT_FOLDER), SelectionJList.class, l -> true);
         assertEquals(0, list.getModel().getSize());
         for (boolean right : new boolean[] {false, true}) {
-            SwingUtilities.invokeAndWait(() -> list.dispatchEvent(new MouseEvent(
-                list, right ? MouseEvent.MOUSE_PRESSED : MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, right,
-                right ? MouseEvent.BUTTON3 : MouseEvent.BUTTON1)));
+            SwingUtilities.invokeAndWait(() -> mouse(list, right ? MouseEvent.MOUSE_PRESSED : MouseEvent.MOUSE_CLICKED,
+                                                     new Rectangle(0, 0, 0, 10), 1, right));
         }
         assertEquals(0, MenuSelectionManager.defaultManager().getSelectedPath().length);
     }

@@ -223,7 +223,7 @@ abstract class Harness {
         SwingUtilities.invokeLater(choice::doClick);
     }
 
-    private static void mouse(JList list, int id, Rectangle r, int count, boolean popup) {
+    static void mouse(JList list, int id, Rectangle r, int count, boolean popup) {
         AWTEvent e = new MouseEvent(list, id, System.currentTimeMillis(), 0, r.x + 5, r.y + r.height / 2,
                                     count, popup, popup ? MouseEvent.BUTTON3 : MouseEvent.BUTTON1);
         list.dispatchEvent(e);
