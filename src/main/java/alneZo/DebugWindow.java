@@ -27,7 +27,7 @@ public class DebugWindow extends PrintStream
   PrintStream out;
   String content; 
 	String logFileName;
-  PrintStream aPrintStream = new PrintStream(new FilteredStream(new ByteArrayOutputStream()) );;
+  PrintStream aPrintStream = new PrintStream(new FilteredStream(new ByteArrayOutputStream()) );
  
   public DebugWindow(PrintStream out, int width, int height, String filename)
    {

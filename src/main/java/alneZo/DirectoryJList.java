@@ -31,9 +31,9 @@ import javax.swing.SwingUtilities;
  */
 public class DirectoryJList extends SelectionJList {
 	
-	private Icon goUpIcon = new javax.swing.ImageIcon(getClass().getResource("/icons/goUpIcon.gif"));
-	private Icon folderIcon = new javax.swing.ImageIcon(getClass().getResource("/icons/folderIcon.gif"));
-	private Icon packageIcon = new javax.swing.ImageIcon(getClass().getResource("/icons/packageIcon.gif"));
+	private Icon goUpIcon = new ImageIcon(getClass().getResource("/icons/goUpIcon.gif"));
+	private Icon folderIcon = new ImageIcon(getClass().getResource("/icons/folderIcon.gif"));
+	private Icon packageIcon = new ImageIcon(getClass().getResource("/icons/packageIcon.gif"));
 	DirectoryJLabel dotDot = new DirectoryJLabel("..", goUpIcon, SwingConstants.LEFT, false);
 	SftpConnection connection;
 	JLabel curDir;
@@ -52,8 +52,7 @@ public class DirectoryJList extends SelectionJList {
 		super();
 		dirList = this;
 		try {
-			ExtensionInformation extNfo;
-			extNfo = ExtensionInformation.getInstance();
+			ExtensionInformation extNfo = ExtensionInformation.getInstance();
 			connection = extNfo.getConnection();
 			extCfg = extNfo.getConfig();
 		} catch (IllegalStateException e) { e.printStackTrace(); }

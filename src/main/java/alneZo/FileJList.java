@@ -153,7 +153,7 @@ public class FileJList extends SelectionJList {
 			}
 
 			// Convert the ArrayList to an Array.
-			SftpFile[] foundList = (SftpFile[]) (SftpFile[]) foundSftpFiles
+			SftpFile[] foundList = (SftpFile[]) foundSftpFiles
 					.toArray(new SftpFile[foundSftpFiles.size()]);
 
 			ArrayList filesToList = new ArrayList();
@@ -214,8 +214,7 @@ public class FileJList extends SelectionJList {
 			String newLabel = currentPath.substring(Math.max(currentPath
 					.length() - 30, 0));
 			newLabel = newLabel.substring(Math.max(newLabel.indexOf('/'), 0));
-			newLabel = new StringBuffer().append("..").append(newLabel)
-					.toString();
+			newLabel = ".." + newLabel;
 			curDir.setText(newLabel);
 		}
 	}
@@ -288,9 +287,7 @@ public class FileJList extends SelectionJList {
 					FileJLabel jp = (FileJLabel) dirList.getSelectedValue();
 					String selectedFolder = jp.getText();
 					int choice = JOptionPane.showConfirmDialog(dirList,
-							new StringBuffer().append("Rename file '")
-									.append(selectedFolder).append("'?")
-									.toString(), "Rename File?",
+							"Rename file '" + selectedFolder + "'?", "Rename File?",
 							JOptionPane.YES_NO_OPTION);
 
 					if (choice == JOptionPane.YES_OPTION) {
@@ -312,9 +309,7 @@ public class FileJList extends SelectionJList {
 					FileJLabel jp = (FileJLabel) dirList.getSelectedValue();
 					String selectedFolder = jp.getText();
 					int choice = JOptionPane.showConfirmDialog(dirList,
-							new StringBuffer().append("Delete '")
-									.append(selectedFolder).append("'?")
-									.toString(), "Delete File/Folder?",
+							"Delete '" + selectedFolder + "'?", "Delete File/Folder?",
 							JOptionPane.YES_NO_OPTION);
 
 					if (choice == JOptionPane.YES_OPTION) {
@@ -380,9 +375,7 @@ public class FileJList extends SelectionJList {
 					} else if (jp.isFolderLabel()) {
 						// Example: "/a" plus folder "lab1" gives "/a/lab1".
 						if (connection.cd(selectedFolder)) {
-							currentPath = currentPath
-									.concat(new StringBuffer().append("/")
-											.append(selectedFolder).toString());
+							currentPath = currentPath.concat("/" + selectedFolder);
 							updateList();
 						}
 					}
@@ -493,10 +486,7 @@ public class FileJList extends SelectionJList {
 
 						} else if (jp.isFolderLabel()) {
 							if (connection.cd(selectedFolder)) {
-								currentPath = currentPath
-										.concat(new StringBuffer().append("/")
-												.append(selectedFolder)
-												.toString());
+								currentPath = currentPath.concat("/" + selectedFolder);
 								updateList();
 							}
 						} else {

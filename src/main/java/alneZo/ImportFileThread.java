@@ -108,9 +108,6 @@ class ImportFileThread implements Runnable {
 		if (fileToOpen.equals(""))
 			return;
 
-		System.getProperty("os.name");
-		extCfg.getTempDir();
-
 		// Create a list of choices if there are multiple projects open.
 		BProject[] ArrayOfprojects = bluej.getOpenProjects();
 

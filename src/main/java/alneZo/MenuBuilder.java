@@ -45,7 +45,7 @@ class MenuBuilder extends MenuGenerator {
 	MenuBuilder() {
 		ExtensionInformation extNfo = ExtensionInformation.getInstance();
 		try {
-			extCfg = ExtensionInformation.getInstance().getConfig();
+			extCfg = extNfo.getConfig();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		}
@@ -62,8 +62,8 @@ class MenuBuilder extends MenuGenerator {
 	 */
 	public JMenuItem getToolsMenuItem(BPackage aPackage) {
 
-		JMenu serverMenu = new JMenu(new StringBuffer().append(EXTNAME).append(
-				" (").append(extCfg.getServerName()).append(") ").toString());
+		JMenu serverMenu = new JMenu(EXTNAME + " (" + extCfg.getServerName()
+				+ ") ");
 		JMenuItem openProject = new JMenuItem(aOpenProject);
 		openProject.setMnemonic(KeyEvent.VK_O);
 		openProject.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_O,

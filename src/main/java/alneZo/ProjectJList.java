@@ -178,8 +178,8 @@ public class ProjectJList extends SelectionJList {
                         // entirely, not shown as a plain folder.
                         if (contents != null) {
                             SftpFile[] contentsList =
-                                (SftpFile[]) (SftpFile[]) contents.toArray(
-                                    (new SftpFile[contents.size()]));
+                                (SftpFile[]) contents.toArray(
+                                    new SftpFile[contents.size()]);
                             // search directory for packages and add it if one exists
                             for (int j = 0;  j < contentsList.length; j++) {
                                 // Any name containing ".pkg" anywhere counts as a package, e.g.

@@ -28,7 +28,6 @@ class RetrieveAndOpenThread
         String savePath;
         // An empty path does nothing.
         if (this.fileToOpen.equals("")) return;
-        System.getProperty("os.name");
         String filename;
         // Uses the last path segment as the local project name, e.g. "course/lab3" gives "lab3".
         // This name must match the folder getDir creates under savePath.

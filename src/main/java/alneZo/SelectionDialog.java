@@ -134,7 +134,7 @@ public abstract class SelectionDialog {
 		curDirPane = new JPanel(new FlowLayout(FlowLayout.LEFT));
 		okCanButtons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
 		miscButtons = new JPanel(new FlowLayout(FlowLayout.LEFT));
-		spane = new ScrollPane(java.awt.ScrollPane.SCROLLBARS_AS_NEEDED);		
+		spane = new ScrollPane(ScrollPane.SCROLLBARS_AS_NEEDED);		
 		currentDir = new JLabel(connection.pwd());
 		
 		/**

@@ -147,7 +147,7 @@ public class SftpConnection {
 
 		// Exact string match against the directory recorded at login; a failed pwd counts as not
 		// in root.
-		return (currentDir.equals(rootDir) ? true : false);
+		return currentDir.equals(rootDir);
 	}
 	
 	/**
