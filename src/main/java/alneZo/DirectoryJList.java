@@ -174,7 +174,7 @@ public class DirectoryJList extends SelectionJList {
 							for (int j = 0; j < contentsList.length; j++) {
 								// The match is on ".pkg" anywhere in the name, so "a.pkg.bak" also
 								// marks the folder as a package.
-								if (contentsList[j].getFilename().indexOf(".pkg") != -1) {
+								if (contentsList[j].getFilename().indexOf(".pkg") != NO_SUBSTRING_FOUND) {
 									hasPackage = true;
 								}
 							}
@@ -201,7 +201,7 @@ public class DirectoryJList extends SelectionJList {
 			// Keeps at most the last 30 characters, then cuts to the first '/', if any. For
 			// "/a/bbbbbbbbbb/cccccccccc/dddddddddd" (35 chars) the tail is
 			// "bbbbbbbb/cccccccccc/dddddddddd" and the label becomes "../cccccccccc/dddddddddd".
-			String newLabel = currentPath.substring(Math.max(currentPath.length()-30,0));
+			String newLabel = currentPath.substring(Math.max(currentPath.length()-MAX_PATH_LENGTH,0));
 			newLabel = newLabel.substring(Math.max(newLabel.indexOf('/'),0));
 			newLabel = "..".concat(newLabel);
 			curDir.setText(newLabel);

@@ -212,7 +212,7 @@ public class FileJList extends SelectionJList {
 		// the ".." prefix.
 		if (curDir != null) {
 			String newLabel = currentPath.substring(Math.max(currentPath
-					.length() - 30, 0));
+					.length() - MAX_PATH_LENGTH, 0));
 			newLabel = newLabel.substring(Math.max(newLabel.indexOf('/'), 0));
 			newLabel = ".." + newLabel;
 			curDir.setText(newLabel);

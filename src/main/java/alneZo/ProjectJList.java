@@ -185,7 +185,7 @@ public class ProjectJList extends SelectionJList {
                                 // Any name containing ".pkg" anywhere counts as a package, e.g.
                                 // both "bluej.pkg" and "x.pkg.bak"; scanning continues after a
                                 // match.
-                                if (contentsList[j].getFilename().indexOf(".pkg") != -1) {
+                                if (contentsList[j].getFilename().indexOf(".pkg") != NO_SUBSTRING_FOUND) {
                                     hasPackage = true;
                                 }
                             }
@@ -223,7 +223,7 @@ public class ProjectJList extends SelectionJList {
             // folder name shows. A 38-char "/aaaa/bbbbbbbbbb/cccccccccc/dddddddddd" becomes
             // "../cccccccccc/dddddddddd". A tail with no '/' is kept whole.
             String newLabel = currentPath.substring
-                (Math.max((currentPath.length() - 30), 0));
+                (Math.max((currentPath.length() - MAX_PATH_LENGTH), 0));
             newLabel = newLabel.substring(Math.max(newLabel.indexOf('/'), 0));
             // Paths of 30 characters or fewer keep their leading "/" and also gain the prefix,
             // e.g. "/home" gives "../home".
