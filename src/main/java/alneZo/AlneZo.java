@@ -22,10 +22,6 @@ public class AlneZo extends Extension implements PackageListener  {
     // local temporary directory holding retrieved projects
     private String tempDir = "";
     private BlueJ bluej; // ref to bluej obj
-    /**
-     * After startup this refers to the same object as extCfg.
-     */
-    private ConfigInfo config;
 
     // Extension Basic Info
     public static String VERSION = "1.0.4";
@@ -65,7 +61,6 @@ public class AlneZo extends Extension implements PackageListener  {
         bluejRef.setMenuGenerator(new MenuBuilder());
         bluejRef.addPackageListener(this);
         bluej = bluejRef;
-        config = extCfg;
         // Needs the bluej field, so it must stay after that assignment.
         checkTempDir();
     }
@@ -94,7 +89,7 @@ public class AlneZo extends Extension implements PackageListener  {
                     // Ask user if file should be saved if it hasn't been already
                     int choice = JOptionPane.showConfirmDialog(null, "Save Project \""
                                                                +        projectPath.getName()
-                                                               + "\" to " + config.getServerName() + "?",
+                                                               + "\" to " + extCfg.getServerName() + "?",
                                                                "Save Work to Server?", JOptionPane.YES_NO_OPTION);
                     if (choice == JOptionPane.YES_OPTION)  {
                         // The upload runs in the worker so the closing package is not held up
