@@ -19,7 +19,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
-/** Job 9: the tools of the server dialogs. */
+/** The tools of the server dialogs. */
 public class DialogToolsTest extends Harness {
 
     /** Logs in through Open Project and gives the folder dialog once it lists that entry. */

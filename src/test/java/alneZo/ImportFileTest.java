@@ -14,7 +14,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
-/** Job 3, importing a single file into an open project. */
+/** Importing a single file into an open project. */
 public class ImportFileTest extends Harness {
 
     @Test

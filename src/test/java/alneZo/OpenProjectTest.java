@@ -11,7 +11,7 @@ import java.io.File;
 
 import org.junit.Test;
 
-/** Job 2, opening a project from the server, with the login rules, and job 6, a remote example. */
+/** Opening a project from the server, with the login rules, and opening a remote example. */
 public class OpenProjectTest extends Harness {
 
     @Test

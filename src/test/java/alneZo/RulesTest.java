@@ -14,7 +14,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
-/** Job 11 and the rules the jobs rest on: send history, settings and the unconnected connection. */
+/** Error reporting and the rules the menu actions rest on: send history, settings and the unconnected connection. */
 public class RulesTest extends Harness {
 
     @Test

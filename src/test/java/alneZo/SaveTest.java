@@ -12,7 +12,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
-/** Jobs 4, 5, 7 and 8: saving to the server, the closing prompt and quitting. */
+/** Saving to the server, the closing prompt and quitting. */
 public class SaveTest extends Harness {
 
     /** A host with that local project open, sent with Save Current Project into a new server folder. */

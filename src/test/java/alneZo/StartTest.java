@@ -20,7 +20,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
-/** Job 1, starting in the host, and job 10, the debug log. */
+/** Starting in the host, and the debug log. */
 public class StartTest extends Harness {
 
     @Test
