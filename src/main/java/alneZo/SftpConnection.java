@@ -489,9 +489,7 @@ public class SftpConnection {
 					true, true, true, null);
 
 			/** Count the retrieved directory **/
-			File dirRetrieved = new File(localPath);
-			if(dirRetrieved != null)
-				directoriesRetrieved++;
+			directoriesRetrieved++;
 
 
 
@@ -572,7 +570,7 @@ public class SftpConnection {
 	 * Retrieves the files in sftp currently set cd'd directory.
 	 * @return a list of files in the directory
 	 */
-	public java.util.List ls() {
+	public List ls() {
 		
 		if(!connectionActive) {
 			ErrorWindow.display("Not Connected to a Server.");
@@ -596,7 +594,7 @@ public class SftpConnection {
 	 * @param path to file
 	 * @return List containing contents of directory or null if failed
 	 */
-	public java.util.List ls(String path) {
+	public List ls(String path) {
 		
 		if(!connectionActive) {
 			ErrorWindow.display("Not Connected to a Server.");
