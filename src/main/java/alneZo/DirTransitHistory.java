@@ -112,11 +112,11 @@ class DirTransitHistory {
       Enumeration currSavedEnum = currentProperties.propertyNames();
       
       while(lastSavedEnum.hasMoreElements()) {
-        lastSavedKeys.add((String)lastSavedEnum.nextElement());
+        lastSavedKeys.add(lastSavedEnum.nextElement());
       }
       
       while(currSavedEnum.hasMoreElements()) {
-        currSavedKeys.add((String)currSavedEnum.nextElement());
+        currSavedKeys.add(currSavedEnum.nextElement());
       }
       
       if(lastSavedKeys.size() != currSavedKeys.size()) {
